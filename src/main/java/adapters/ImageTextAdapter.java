@@ -1,0 +1,67 @@
+package adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import vendor.data.SelectableItem;
+
+/**
+ * Rows of SelectableItem showing an image and a label, plus a value only when the item is
+ * selected.
+ */
+public class ImageTextAdapter extends BaseAdapter {
+
+    private Context context;
+    private ArrayList items;
+
+    public ImageTextAdapter(Context context, ArrayList items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    public SelectableItem getItem(int i) {
+        return (SelectableItem) items.get(i);
+    }
+
+    public long getItemId(int i) {
+        return (long) i;
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            LayoutInflater layoutInflater = (LayoutInflater) context
+                    .getSystemService(context.LAYOUT_INFLATER_SERVICE);
+            view = layoutInflater.inflate(R.layout.image_text_list_row, null);
+        }
+
+        TextView value = view.findViewById(R.id.value);
+
+        ImageView imageView = view.findViewById(R.id.image);
+
+        TextView textView = view.findViewById(R.id.text);
+
+        // getPosition is used as a drawable resource id.
+        imageView.setImageResource(((SelectableItem) items.get(i)).getPosition());
+
+        textView.setText(((SelectableItem) items.get(i)).getLabel());
+
+        if (((SelectableItem) items.get(i)).isSelected()) {
+            value.setText(((SelectableItem) items.get(i)).getValue());
+        } else {
+            // 8 is View.GONE, so an unselected row takes no space for the value.
+            value.setVisibility(8);
+        }
+        return view;
+    }
+}

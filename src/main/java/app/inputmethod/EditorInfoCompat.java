@@ -38,7 +38,7 @@ public abstract class EditorInfoCompat {
      * normalised so start <= end. Example: selection 110..105 at offset 100 gives 5..10.
      */
     public static void setSurroundingTextAround(EditorInfo editorInfo, CharSequence charSequence, int i) {
-        Preconditions.d(charSequence);
+        Preconditions.checkNotNull(charSequence);
         if (Build.VERSION.SDK_INT >= 30) {
             Api30Impl.setInitialSurroundingSubText(editorInfo, charSequence, i);
             return;

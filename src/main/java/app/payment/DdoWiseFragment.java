@@ -233,7 +233,7 @@ public class DdoWiseFragment extends BaseFragment {
                 // Taps on the first and last positions open nothing; only rows between them start
                 // the popup.
                 if (position > 0 && (position < parent.getCount() - 1)) {
-                    TextView  txtddoname = (TextView) view.findViewById(R.id.item_name);
+                    TextView  txtddoname = (TextView) view.findViewById(R.id.name);
 
                     String ddoname = txtddoname.getText().toString();
 
@@ -275,7 +275,7 @@ public class DdoWiseFragment extends BaseFragment {
 
                 if (position > 0 && (position < parent.getCount() - 1))
                 {
-                    TextView  txtddoname = (TextView) view.findViewById(R.id.item_name);
+                    TextView  txtddoname = (TextView) view.findViewById(R.id.name);
                     String ddoname = txtddoname.getText().toString();
 
 

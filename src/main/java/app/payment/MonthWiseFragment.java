@@ -220,7 +220,7 @@ public class MonthWiseFragment  extends BaseFragment {
 
                 // The first and last positions never open the popup.
                 if (position > 0 && (position < parent.getCount() - 1)) {
-                    TextView txtmonthname = (TextView) view.findViewById(R.id.tvmonthname);
+                    TextView txtmonthname = (TextView) view.findViewById(R.id.itemsAmt);
 
                     String month = txtmonthname.getText().toString();
 
@@ -231,7 +231,7 @@ public class MonthWiseFragment  extends BaseFragment {
                     Bundle b = new Bundle();
                     b.putString("finyr", MonthWiseFragment.finYear);
                     b.putString("accno", accountNo);
-                    // Passes the displayed label, such as "Jan, N+1", not the month number.
+                    // Passes the two-digit month that CartTotalAdapter puts on itemsAmt.
                     b.putString("month", month);
 
                     popupact.putExtras(b);
@@ -260,7 +260,7 @@ public class MonthWiseFragment  extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 if (position > 0 && (position < parent.getCount() - 1)) {
-                    TextView txtmonthname = (TextView) view.findViewById(R.id.tvmonthname);
+                    TextView txtmonthname = (TextView) view.findViewById(R.id.itemsAmt);
 
                     String month = txtmonthname.getText().toString();
 

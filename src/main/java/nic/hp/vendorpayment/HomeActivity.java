@@ -284,7 +284,7 @@ public class HomeActivity extends BaseActivity {
         // Highlight the selected item
         drawerList.setItemChecked(position, true);
         drawerList.setSelection(position);
-        drawerLayout.f(drawerList);
+        drawerLayout.closeDrawer(drawerList);
 
     }
 }

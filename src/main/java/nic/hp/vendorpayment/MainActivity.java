@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity {
 		return true;
 	}
 
-	private boolean isValidAccountNo(String accountNo) {
+	public static boolean isValidAccountNo(String accountNo) {
 		// Only 6 to 25 digits pass: "123456" matches, but "12345" and "12-3456" do not.
 		Pattern pattern = Pattern.compile("^([0-9]{6,25})$");
 		Matcher matcher = pattern.matcher(accountNo);
@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	// Name should be Alpha-Numeric, and Space allowed
-	private boolean isValidName(String Name) {
+	public static boolean isValidName(String Name) {
 		// The star also matches an empty name, which validateInputs then rejects.
 		Pattern pattern = Pattern.compile("^[a-zA-Z0-9  ]*$");
 		Matcher matcher = pattern.matcher(Name);

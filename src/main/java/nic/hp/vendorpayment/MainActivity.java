@@ -112,13 +112,11 @@ public class MainActivity extends BaseActivity {
 		Boolean flag = false;
 		NetworkChecker networkChecker = new NetworkChecker(
 				getApplicationContext());
-		if (validateInputs()) {
-			if (networkChecker.isNetworkAvailable()) {
-				flag = true;
-			}
+		if (!validateInputs())
+			return;
+		if (networkChecker.isNetworkAvailable()) {
+			flag = true;
 		}
-		// flag also stays false when validateInputs fails, so the connection toast is shown then
-		// as well.
 		if (flag)
 			new LoadDataTask().execute();
 		else

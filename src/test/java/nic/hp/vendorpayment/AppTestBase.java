@@ -2,8 +2,17 @@ package nic.hp.vendorpayment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,13 +20,17 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import treasury.TreasuryService;
+import vendor.data.VendorDbHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,8 +67,8 @@ public abstract class AppTestBase {
         } while (tasks.hasQueuedTasks());
     }
 
-    static String currentFinancialYear() {
-        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata"));
+    /** The financial year, which starts in April, that a calendar's date falls in. */
+    static String financialYear(Calendar calendar) {
         return Integer.toString(calendar.get(Calendar.YEAR) - (calendar.get(Calendar.MONTH) < Calendar.APRIL ? 1 : 0));
     }
 
@@ -65,16 +78,81 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    /** Starts the activity that the given one asked for, checking its class. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
-            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
+    /** The activity that the app asked for last (Robolectric gives the newest first), of which the class is checked. */
+    static Intent lastStarted(Activity from, Class<? extends Activity> type) {
+        Intent last = shadowOf(from).getNextStartedActivity();
+        if (last == null || !last.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + last);
         }
-        return start(type, next);
+        return last;
+    }
+
+    /** Starts the activity that the app asked for last. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return start(type, lastStarted(from, type));
     }
 
     static void clickRow(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Fills the form of an activity or fragment view and presses its button. */
+    void submitForm(View form, String account, String name, String year) {
+        ((EditText) form.findViewById(R.id.editText1)).setText(account);
+        ((EditText) form.findViewById(R.id.editText2)).setText(name);
+        Spinner years = form.findViewById(R.id.yearSpinner);
+        years.setSelection(((ArrayAdapter<String>) years.getAdapter()).getPosition(year));
+        ViewGroup fields = (ViewGroup) years.getParent();
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            if (fields.getChildAt(i) instanceof Button) {
+                fields.getChildAt(i).performClick();
+            }
+        }
+        runTasks();
+    }
+
+    /** Registers an account through MainActivity's form. */
+    MainActivity register(String account, String year) {
+        MainActivity activity = start(MainActivity.class, new Intent());
+        submitForm(activity.findViewById(android.R.id.content), account, "ABC", year);
+        return activity;
+    }
+
+    /** Opens HomeActivity on a drawer position for an account and year, and runs its sync. */
+    HomeActivity home(int position, String account, String year) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("displayPosition", Integer.toString(position))
+                .putExtra("username", account).putExtra("name", "ABC").putExtra("FY", year);
+        HomeActivity activity = start(HomeActivity.class, intent);
+        runTasks();
+        return activity;
+    }
+
+    static String dbValue(String sql, String... args) {
+        try (Cursor cursor = new VendorDbHelper(RuntimeEnvironment.getApplication())
+                .getReadableDatabase().rawQuery(sql, args)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** Binds every row of a list in order and gives the texts of each row's TextViews, joined by "|". */
+    static List<String> rows(AdapterView<? extends ListAdapter> list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            texts(list.getAdapter().getView(i, null, list), row);
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(out.length() == 0 ? "" : "|").append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 }

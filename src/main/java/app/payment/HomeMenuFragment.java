@@ -50,7 +50,7 @@ public class HomeMenuFragment extends BaseFragment{
 
 
         TextView vendorDetailView = (TextView) rootView.findViewById(R.id.vendor_detail);
-        // The numbering here matches the displayPosition value each menu item sends.
+        // The numbering here is the menu's own; each tile sends the drawer position of the list it opens.
         vendorDetailView.setText(Html.fromHtml("1. Third Party Payments <br> 2. Misc. Payments (other than eSalary/ePension)<br> 3. DDO Wise Detail <br> 4. Month Wise Detail"));
 
         // This reopens HomeActivity with displayPosition "2" and carries over the user, name and
@@ -93,14 +93,14 @@ public class HomeMenuFragment extends BaseFragment{
         new NetworkChecker(getActivity());
 
 
-        // This sends displayPosition "3", which is listed above as DDO Wise Detail.
+        // This sends displayPosition "2", the DDO-wise list, listed above as DDO Wise Detail.
         ddoWiseView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 Intent i = new Intent(v.getContext(), HomeActivity.class);
                 Bundle extras = new Bundle();
                 Bundle b = new Bundle();
-                b.putString("displayPosition", "3");
+                b.putString("displayPosition", "2");
                 b.putString("username",userName);
                 b.putString("name",fullName);
                 b.putString("FY",financialYear);
@@ -111,14 +111,14 @@ public class HomeMenuFragment extends BaseFragment{
         });
 
 
-        // This sends displayPosition "4", which is listed above as Month Wise Detail.
+        // This sends displayPosition "1", the month-wise list, listed above as Month Wise Detail.
         monthWiseView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 Intent i = new Intent(v.getContext(), HomeActivity.class);
                 Bundle extras = new Bundle();
                 Bundle b = new Bundle();
-                b.putString("displayPosition", "4");
+                b.putString("displayPosition", "1");
                 b.putString("username",userName);
                 b.putString("name",fullName);
                 b.putString("FY",financialYear);

@@ -3,6 +3,7 @@ package nic.hp.vendorpayment;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,9 +129,13 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** The app's database, as the app opens it. */
+    static SQLiteDatabase db() {
+        return new VendorDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+    }
+
     static String dbValue(String sql, String... args) {
-        try (Cursor cursor = new VendorDbHelper(RuntimeEnvironment.getApplication())
-                .getReadableDatabase().rawQuery(sql, args)) {
+        try (Cursor cursor = db().rawQuery(sql, args)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }

@@ -61,8 +61,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(ACCOUNT, home.getStringExtra("username"));
         assertEquals(financialYear(Calendar.getInstance()), home.getStringExtra("FY"));
 
-        new vendor.data.VendorDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .execSQL("INSERT INTO Vendors (acc_no, vendor_name) VALUES (?, 'XYZ')", new Object[]{OTHER_ACCOUNT});
+        db().execSQL("INSERT INTO Vendors (acc_no, vendor_name) VALUES (?, 'XYZ')", new Object[]{OTHER_ACCOUNT});
         home = lastStarted(start(MainActivity.class, new Intent()), HomeActivity.class);
         assertEquals(ACCOUNT, home.getStringExtra("username"));
     }

@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import adapters.GroupData;
-import vendor.data.VendorDbHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
@@ -79,9 +78,9 @@ public class PaymentsTest extends AppTestBase {
     public void repeatedSyncReplacesOnlyThatAccountsRowsForThatYear() {
         register(ACCOUNT, "2024");
         String insert = "INSERT INTO PaymentDetail (Acc_no, FinYear, BillID, NetAmount, PaidOn) VALUES (?, ?, 'OLD', '1', '01/05/2024')";
-        new VendorDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(insert, new Object[]{ACCOUNT, "2024"});
-        new VendorDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(insert, new Object[]{ACCOUNT, "2023"});
-        new VendorDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(insert, new Object[]{OTHER_ACCOUNT, "2024"});
+        db().execSQL(insert, new Object[]{ACCOUNT, "2024"});
+        db().execSQL(insert, new Object[]{ACCOUNT, "2023"});
+        db().execSQL(insert, new Object[]{OTHER_ACCOUNT, "2024"});
         home(2, ACCOUNT, "2024");
         assertEquals("6", dbValue("SELECT count(*) FROM PaymentDetail WHERE Acc_no = ? AND FinYear = '2024'", ACCOUNT));
         assertEquals("0", dbValue("SELECT count(*) FROM PaymentDetail WHERE BillID = 'OLD' AND Acc_no = ? AND FinYear = '2024'", ACCOUNT));

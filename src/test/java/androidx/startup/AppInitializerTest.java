@@ -1,6 +1,7 @@
 package androidx.startup;
 
 import android.content.Context;
+import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppInitializerTest {
@@ -81,9 +83,16 @@ public class AppInitializerTest {
 
     @Test
     public void providerRunsDiscoveryFromTheManifestAtStart() {
-        // The manifest names the provider but no initializer, so discovery finds nothing to create.
+        // The provider's meta-data names Store as a using app's manifest would.
+        Context context = RuntimeEnvironment.getApplication();
+        ProviderInfo info = new ProviderInfo();
+        info.packageName = context.getPackageName();
+        info.name = InitializationProvider.class.getName();
+        info.authority = context.getPackageName() + ".androidx-startup";
+        info.metaData = metadata(Store.class.getName(), null);
+        shadowOf(context.getPackageManager()).addOrUpdateProvider(info);
         Robolectric.setupContentProvider(InitializationProvider.class);
-        assertTrue(created.isEmpty());
+        assertEquals(Arrays.asList("Logger", "Store"), created);
     }
 
     @Test

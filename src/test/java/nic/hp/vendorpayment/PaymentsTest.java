@@ -23,7 +23,8 @@ public class PaymentsTest extends AppTestBase {
 
     @Test
     public void monthWiseListsEachMonthOfTheYearWithTotals() {
-        register(ACCOUNT, "2024");
+        // Registered for 2025, so the 2024 rows can only come from the fragment's own sync.
+        register(ACCOUNT, "2025");
         HomeActivity home = home(1, ACCOUNT, "2024");
         assertEquals("Data Successfully Loaded!", getTextOfLatestToast());
         assertEquals(ACCOUNT, ((Spinner) home.findViewById(R.id.spAccount)).getSelectedItem());

@@ -73,12 +73,14 @@ public class VersionChecker extends AsyncTask<String, String, String> {
             URLConnection connection = url.openConnection();
             connection.setRequestProperty("User-Agent",
                     "Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
-            BufferedReader in = new BufferedReader(
-                    new InputStreamReader(connection.getInputStream()));
-            String line;
-            // Lines are joined with no separator, so neither pattern may depend on line breaks.
-            while ((line = in.readLine()) != null) {
-                buf.append(line);
+            // The reader, and with it the connection's stream, is closed once read or on failure.
+            try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(connection.getInputStream()))) {
+                String line;
+                // Lines are joined with no separator, so neither pattern may depend on line breaks.
+                while ((line = in.readLine()) != null) {
+                    buf.append(line);
+                }
             }
             String latestVersion = findMatch(
                     "<div[^>]*?>Current\\sVersion</div><span[^>]*?>(.*?)><div[^>]*?>(.*?)><span[^>]*?>(.*?)</span>",
@@ -132,6 +134,22 @@ public class VersionChecker extends AsyncTask<String, String, String> {
 
     }
 
+    /**
+     * Compares dotted versions part by part as whole numbers, so "1.10" is newer than "1.9" and
+     * "1.0.1" older than "2.0". A missing or empty part counts as 0.
+     */
+    private static int compareVersions(String first, String second) {
+        String[] firstParts = first.split("\\."), secondParts = second.split("\\.");
+        for (int i = 0; i < Math.max(firstParts.length, secondParts.length); i++) {
+            long firstPart = i < firstParts.length && !firstParts[i].isEmpty() ? Long.parseLong(firstParts[i]) : 0;
+            long secondPart = i < secondParts.length && !secondParts[i].isEmpty() ? Long.parseLong(secondParts[i]) : 0;
+            if (firstPart != secondPart) {
+                return Long.compare(firstPart, secondPart);
+            }
+        }
+        return 0;
+    }
+
     protected String doInBackground(String... params) {
         return scrapeVersion(String.format("https://play.google.com/store/apps/details?id=%s",
                 packageName));
@@ -142,18 +160,13 @@ public class VersionChecker extends AsyncTask<String, String, String> {
      * message.
      */
     protected void onPostExecute(String result) {
-        double currentVersionCode;
-
         status = result;
         if (status != null) {
-            // matches() requires the whole string to be a plain decimal, so comparison is numeric.
-            // For example, store "2.1" against current "2.0" gives 2.1 > 2.0 and the dialog is
-            // shown.
+            // matches() requires the whole string to be a plain decimal, so comparison is numeric,
+            // part by part. For example, store "1.10" against current "1.9" gives 10 > 9 and the
+            // dialog is shown.
             if (status.matches("^\\d*\\.\\d+|\\d*$")) {
-                // currentVersion must parse as a double here, or parseDouble throws
-                // NumberFormatException.
-                currentVersionCode = Double.parseDouble(currentVersion);
-                if (Double.parseDouble(status) > currentVersionCode) {
+                if (compareVersions(status, currentVersion) > 0) {
                     Toast.makeText(context, "Update is available.", Toast.LENGTH_LONG).show();
                     showUpdateDialog("A new version of "
                             + context.getResources().getString(R.string.app_name)

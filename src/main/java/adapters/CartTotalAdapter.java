@@ -11,8 +11,8 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
- * Same header, items and footer layout as the cart list. The price total is built up while item
- * rows are bound.
+ * Same header, items and footer layout as the cart list. The footer's price and quantity totals are
+ * summed over all items when the footer is bound.
  */
 public class CartTotalAdapter extends ArrayAdapter {
     private final Activity activity;
@@ -43,6 +43,16 @@ public class CartTotalAdapter extends ArrayAdapter {
             totalQuantity += Integer.parseInt((String) quantities.get(index));
         }
         return totalQuantity;
+    }
+
+    public float sumPrices() {
+        // Cleared first, so the footer total is always the full sum of prices, whichever item rows
+        // were bound before it.
+        totalPrice = 0;
+        for (int index = 0; index < prices.size(); index++) {
+            totalPrice += Float.parseFloat((String) prices.get(index));
+        }
+        return totalPrice;
     }
 
     public int getCount() {
@@ -92,9 +102,8 @@ public class CartTotalAdapter extends ArrayAdapter {
             TextView cartTotal = rowview.findViewById(R.id.footerNett);
             TextView cartQuantity = rowview.findViewById(R.id.footerQty);
 
-            // formattedTotal is null until at least one item row has been bound, for example when
-            // names is empty.
-            cartTotal.setText(formattedTotal);
+            // "#,###" formats the sum of all prices, for example "1200" and "350" as "1,550".
+            cartTotal.setText(new DecimalFormat("#,###").format(sumPrices()));
             cartQuantity.setText(Integer.toString(sumQuantities()));
 
             // RESETS

@@ -58,6 +58,8 @@ public class ImageTextAdapter extends BaseAdapter {
 
         if (((SelectableItem) items.get(i)).isSelected()) {
             value.setText(((SelectableItem) items.get(i)).getValue());
+            // A recycled row may have hidden the value for an unselected item.
+            value.setVisibility(View.VISIBLE);
         } else {
             // 8 is View.GONE, so an unselected row takes no space for the value.
             value.setVisibility(8);

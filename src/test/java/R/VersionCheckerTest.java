@@ -51,6 +51,14 @@ public class VersionCheckerTest {
                 shadowOf(dialog).getMessage().toString());
         assertEquals("Update", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("Later", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
+        // Parts are compared as whole numbers, whatever the number of dots.
+        check(activity, "1.9", "1.10");
+        assertEquals("A new version of eBhugtan HP is available. Please update to version 1.10. Updating is recommended.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        check(activity, "1.0.1", "2.0");
+        assertEquals("A new version of eBhugtan HP is available. Please update to version 2.0. Updating is recommended.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -78,13 +78,18 @@ public class DdoWiseFragment extends BaseFragment {
          * the fragment is attached to an activity.
          */
         private ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        /**
+         * The static account and year as they stand when the task is created, so the download and
+         * its rows keep to that selection even if the spinners change during it.
+         */
+        private final String syncAccountNo = accountNo, syncFinYear = finYear;
         @Override
         protected String doInBackground(Void... params) {
             String result;
             try {
-                // paymentMonth is sent empty. Year and account are taken from the static fields as
-                // they stand when this line runs, not from refreshList's arguments.
-                query = "&paymentMonth=&paymentYear=" + finYear + "&bankAccNo=" + accountNo;
+                // paymentMonth is sent empty. Year and account are the selection taken when the task
+                // was created, not refreshList's arguments.
+                query = "&paymentMonth=&paymentYear=" + syncFinYear + "&bankAccNo=" + syncAccountNo;
                 String WebserviceUrlFinal = null;
                 try {
                     WebserviceUrlFinal = decryptPayload(getActivity()
@@ -103,20 +108,20 @@ public class DdoWiseFragment extends BaseFragment {
                             // Only the exact text "Success" goes on to the database. Any other
                             // server message is returned and shown as it is.
                             if (message.equals("Success")) {
+                                // The delete and all inserts share one transaction. Ending it
+                                // without setTransactionSuccessful discards them, so the previous
+                                // rows for this account and year remain.
+                                writeDb.beginTransaction();
                                 try {
-                                    // The delete and all inserts share one transaction. Ending it
-                                    // without setTransactionSuccessful discards them, so the
-                                    // previous rows for this account and year remain.
-                                    writeDb.beginTransaction();
                                     JSONArray paymentList = responseJSON.getJSONArray("otherPayments");
                                     // Clearing this account and year first makes a repeated sync
                                     // replace rows instead of duplicating them. Rows for other
                                     // accounts or years are left alone.
-                                    writeDb.delete("PaymentDetail", "Acc_no = ? AND FinYear = ?", new String[]{accountNo, finYear});
+                                    writeDb.delete("PaymentDetail", "Acc_no = ? AND FinYear = ?", new String[]{syncAccountNo, syncFinYear});
                                     for (int i = 0; i < paymentList.length(); i++) {
                                         JSONObject payment = paymentList.getJSONObject(i);
                                         ContentValues values = new ContentValues();
-                                        values.put("Acc_no", accountNo);
+                                        values.put("Acc_no", syncAccountNo);
                                         values.put("BillID", payment.getString("BillID"));
                                         values.put("BillType", payment.getString("BillType"));
                                         values.put("DDOCode", payment.getString("DDOCode"));
@@ -129,7 +134,7 @@ public class DdoWiseFragment extends BaseFragment {
                                         // FinYear is stored from the selection, not from the
                                         // reply, so loadPayments finds the rows under the year
                                         // that was requested.
-                                        values.put("FinYear", finYear);
+                                        values.put("FinYear", syncFinYear);
                                         writeDb.insert("PaymentDetail", null, values);
                                         values.clear();
                                     }
@@ -159,6 +164,11 @@ public class DdoWiseFragment extends BaseFragment {
                                     // inserts.
                                     writeDb.endTransaction();
                                     result = "sqlError: " + e.getMessage();
+                                } catch (Exception e) {
+                                    // Any other failure, such as a payment lacking a field, rolls
+                                    // back the same way, so the database is not left locked.
+                                    writeDb.endTransaction();
+                                    result = "Error " + e.getMessage();
                                 }
                             } else {
                                 result = message;
@@ -385,6 +395,7 @@ public class DdoWiseFragment extends BaseFragment {
                 accoutnos.add(accno);
             }while (cursoracc.moveToNext());
         }
+        cursoracc.close();
         final ArrayAdapter<String> accountAdapter = new ArrayAdapter(getActivity(),
                 android.R.layout.simple_spinner_item, accoutnos);
 

@@ -77,13 +77,18 @@ public class MonthWiseFragment  extends BaseFragment {
          * Built with the task, so the task must be created while the fragment has an activity.
          */
         private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        /**
+         * The static account and year as they are when the task is created, so the download and its
+         * rows keep to that selection even if the spinners change during it.
+         */
+        private final String syncAccountNo = accountNo, syncFinYear = finYear;
         @Override
         protected String doInBackground(Void... params) {
             String result;
             try {
-                // Uses the static year and account as they are when this runs; paymentMonth is
-                // sent empty.
-                query = "&paymentMonth=&paymentYear=" + finYear + "&bankAccNo=" + accountNo;
+                // Uses the year and account taken when the task was created; paymentMonth is sent
+                // empty.
+                query = "&paymentMonth=&paymentYear=" + syncFinYear + "&bankAccNo=" + syncAccountNo;
                 try {
                     String WebserviceUrlFinal = decryptPayload(getActivity()
                             .getResources()
@@ -100,18 +105,18 @@ public class MonthWiseFragment  extends BaseFragment {
                         // Only the exact message "Success" leads to database writes; other
                         // messages are shown as they are.
                         if (message.equals("Success")) {
+                            // The delete and inserts are one unit. Ending without
+                            // setTransactionSuccessful drops them and keeps the earlier rows.
+                            writeDb.beginTransaction();
                             try {
-                                // The delete and inserts are one unit. Ending without
-                                // setTransactionSuccessful drops them and keeps the earlier rows.
-                                writeDb.beginTransaction();
                                 JSONArray paymentList = responseJSON.getJSONArray("otherPayments");
                                 // Removing this account and year first lets a repeated sync
                                 // replace rows rather than add duplicates.
-                                writeDb.delete("PaymentDetail", "Acc_no = ? AND FinYear = ?", new String[]{accountNo, finYear});
+                                writeDb.delete("PaymentDetail", "Acc_no = ? AND FinYear = ?", new String[]{syncAccountNo, syncFinYear});
                                 for (int i = 0; i < paymentList.length(); i++) {
                                     JSONObject payment = paymentList.getJSONObject(i);
                                     ContentValues values = new ContentValues();
-                                    values.put("Acc_no", accountNo);
+                                    values.put("Acc_no", syncAccountNo);
                                     values.put("BillID", payment.getString("BillID"));
                                     values.put("BillType", payment.getString("BillType"));
                                     values.put("DDOCode", payment.getString("DDOCode"));
@@ -123,7 +128,7 @@ public class MonthWiseFragment  extends BaseFragment {
                                     values.put("Treasury", payment.getString("Treasury"));
                                     // The year comes from the selection so loadPayments can find
                                     // these rows under it.
-                                    values.put("FinYear", finYear);
+                                    values.put("FinYear", syncFinYear);
                                     writeDb.insert("PaymentDetail", null, values);
                                     values.clear();
                                 }
@@ -151,6 +156,11 @@ public class MonthWiseFragment  extends BaseFragment {
                                 // Ending without success rolls back the whole sync.
                                 writeDb.endTransaction();
                                 result = "Error: " + e.getMessage();
+                            } catch (Exception e) {
+                                // Any other failure, such as a payment lacking a field, rolls back
+                                // the same way, so the database is not left locked.
+                                writeDb.endTransaction();
+                                result = "Error " + e.getMessage();
                             }
                         }
                         else {
@@ -385,6 +395,7 @@ public class MonthWiseFragment  extends BaseFragment {
                 accoutnos.add(accno);
             }while (cursoracc.moveToNext());
         }
+        cursoracc.close();
         final ArrayAdapter<String> accountAdapter = new ArrayAdapter(getActivity(),
                 android.R.layout.simple_spinner_item, accoutnos);
 

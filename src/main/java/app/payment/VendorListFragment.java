@@ -60,6 +60,7 @@ public class VendorListFragment extends BaseFragment{
             if (cursor.getCount() == 0) {
                 // With no saved vendors the list gets no adapter and MainActivity is started
                 // instead.
+                cursor.close();
                 startActivity(new Intent(getActivity(), MainActivity.class));
             } else {
                 // Loop through vendors and fetch payment details
@@ -72,8 +73,9 @@ public class VendorListFragment extends BaseFragment{
                         // Query to get total amount and count of bills
                         String summaryQuery = "SELECT Sum(NetAmount) NetAmount, Count(BillID) Bills " +
                                 "FROM PaymentDetail where Acc_no = ? group by Acc_no order by ID";
-                        // GROUP BY Acc_no returns at most one row per account, so each account
-                        // adds at most one summary. An account with no payment rows adds none.
+                        // GROUP BY Acc_no returns at most one row per account. An account with no
+                        // payment rows gets a zero summary below, so each account adds exactly one
+                        // and both lists stay in step.
                         Cursor cursor_summary = readDb.rawQuery(summaryQuery, new String[]{accNo});
 
                         if (cursor_summary != null && cursor_summary.moveToFirst()) {
@@ -98,7 +100,10 @@ public class VendorListFragment extends BaseFragment{
                                 summaries.add("[ Amount: ₹" + df.format(amount) +
                                         ", Bills: " + cursor_summary.getString(cursor_summary.getColumnIndex("Bills")) + " ]");
                             } while (cursor_summary.moveToNext());
+                        } else {
+                            summaries.add("[ Amount: ₹" + df.format(0) + ", Bills: 0 ]");
                         }
+                        cursor_summary.close();
                     } while (cursor.moveToNext());
                 }
 
@@ -111,7 +116,7 @@ public class VendorListFragment extends BaseFragment{
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
-            Log.d("Error Message", e.getMessage());
+            Log.d("Error Message", String.valueOf(e.getMessage()));
         }
     }
 

@@ -69,6 +69,10 @@ public abstract class PrecomputedTextCompat implements Spannable {
             if (mPaint.getFlags() != o.getTextPaint().getFlags()) {
                 return false;
             }
+            // hashCode includes elegant text height, so equal params must agree on it too.
+            if (mPaint.isElegantTextHeight() != o.getTextPaint().isElegantTextHeight()) {
+                return false;
+            }
             if (!mPaint.getTextLocales().equals(
                     o.getTextPaint().getTextLocales())) {
                 return false;

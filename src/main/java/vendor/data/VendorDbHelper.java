@@ -19,14 +19,15 @@ public class VendorDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase _db) {
 
+        // Tables that already exist, as when onUpgrade calls this, keep their rows.
         // All amounts and dates are stored as TEXT. Sums over them rely on SQLite converting the
         // stored strings to numbers.
-        _db.execSQL("CREATE TABLE Vendors (ID INTEGER PRIMARY KEY AUTOINCREMENT "
+        _db.execSQL("CREATE TABLE IF NOT EXISTS Vendors (ID INTEGER PRIMARY KEY AUTOINCREMENT "
                 + ",acc_no TEXT "
                 + ",vendor_name TEXT "
                 + " )");
         // Create payment detail table
-        _db.execSQL("CREATE TABLE PaymentDetail (ID INTEGER PRIMARY KEY AUTOINCREMENT "
+        _db.execSQL("CREATE TABLE IF NOT EXISTS PaymentDetail (ID INTEGER PRIMARY KEY AUTOINCREMENT "
                 + ",Acc_no TEXT "
                 + ",BillID TEXT "
                 + ",FinYear TEXT "
@@ -41,7 +42,7 @@ public class VendorDbHelper extends SQLiteOpenHelper {
                 + " )");
 
 
-        _db.execSQL("CREATE TABLE tbl_lastupdate (ID INTEGER PRIMARY KEY AUTOINCREMENT "
+        _db.execSQL("CREATE TABLE IF NOT EXISTS tbl_lastupdate (ID INTEGER PRIMARY KEY AUTOINCREMENT "
                 + ",last_update TEXT "
                 + " )");
     }
@@ -54,7 +55,7 @@ public class VendorDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase _db, int oldVersion, int newVersion) {
-        _db.execSQL("TRUNCATE  TABLE tbl_lastupdate");
+        _db.execSQL("DELETE FROM tbl_lastupdate");
         onCreate(_db);
     }
 

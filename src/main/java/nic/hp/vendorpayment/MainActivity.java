@@ -269,8 +269,8 @@ public class MainActivity extends BaseActivity {
 					// Any message other than "Success" is returned as the service's own text for
 					// display.
 					if (serviceMessage.equals("Success")) {
+						writeDb.beginTransaction();
 						try {
-							writeDb.beginTransaction();
 							JSONArray array = obj
 									.getJSONArray("otherPayments");
 
@@ -348,6 +348,11 @@ public class MainActivity extends BaseActivity {
 						} catch (SQLiteConstraintException exception) {
 							writeDb.endTransaction();
 							return "Error: " + exception.getMessage();
+						} catch (Exception exception) {
+							// Any other failure, such as a payment lacking a field, also ends the
+							// transaction without success, so nothing is kept and nothing stays locked.
+							writeDb.endTransaction();
+							return "Error " + exception.getMessage();
 						}
 					} else {
 						return serviceMessage;

@@ -39,18 +39,13 @@ public class MonthWisePopupActivity extends BaseActivity {
                 Cursor cc = queryBills(accNo,c.getString(c.getColumnIndex("DDOCode")),finYear, month);
                 if (cc != null && cc.moveToFirst()) {
                     do {
-                        // Each column skips empty strings on its own, so the five lists can differ
-                        // in length and no longer line up by index.
-                        if(cc.getString(cc.getColumnIndex("BillID")).length()>0)
-                            g.names.add(cc.getString(cc.getColumnIndex("BillID")));
-                        if(cc.getString(cc.getColumnIndex("BillType")).length()>0)
-                            g.units.add(cc.getString(cc.getColumnIndex("BillType")));
-                        if(cc.getString(cc.getColumnIndex("NetAmount")).length()>0)
-                            g.prices.add(cc.getString(cc.getColumnIndex("NetAmount")));
-                        if(cc.getString(cc.getColumnIndex("GrossAmount")).length()>0)
-                            g.quantities.add(cc.getString(cc.getColumnIndex("GrossAmount")));
-                        if(cc.getString(cc.getColumnIndex("PaidOn")).length()>0)
-                            g.notes.add(cc.getString(cc.getColumnIndex("PaidOn")));
+                        // Every column is added, empty or not, so the five lists keep one entry
+                        // per bill and line up by index.
+                        g.names.add(cc.getString(cc.getColumnIndex("BillID")));
+                        g.units.add(cc.getString(cc.getColumnIndex("BillType")));
+                        g.prices.add(cc.getString(cc.getColumnIndex("NetAmount")));
+                        g.quantities.add(cc.getString(cc.getColumnIndex("GrossAmount")));
+                        g.notes.add(cc.getString(cc.getColumnIndex("PaidOn")));
                     } while (cc.moveToNext());
                 }
                 // The inner cursor is closed once per group, before the next DDO code is queried.

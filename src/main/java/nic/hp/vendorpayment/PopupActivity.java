@@ -70,18 +70,13 @@ public class PopupActivity extends BaseActivity
                 Cursor cc = queryBills(accNo,ddo,finYear, c.getString(c.getColumnIndex("MonthInt")));
                 if (cc != null && cc.moveToFirst()) {
                     do {
-                        // Empty strings are skipped per column, so the child lists can end up with
-                        // different lengths.
-                        if(cc.getString(cc.getColumnIndex("BillID")).length()>0)
-                            g.names.add(cc.getString(cc.getColumnIndex("BillID")));
-                        if(cc.getString(cc.getColumnIndex("BillType")).length()>0)
-                            g.units.add(cc.getString(cc.getColumnIndex("BillType")));
-                        if(cc.getString(cc.getColumnIndex("NetAmount")).length()>0)
-                            g.prices.add(cc.getString(cc.getColumnIndex("NetAmount")));
-                        if(cc.getString(cc.getColumnIndex("GrossAmount")).length()>0)
-                            g.quantities.add(cc.getString(cc.getColumnIndex("GrossAmount")));
-                        if(cc.getString(cc.getColumnIndex("PaidOn")).length()>0)
-                            g.notes.add(cc.getString(cc.getColumnIndex("PaidOn")));
+                        // Every column is added, empty or not, so the child lists keep one entry
+                        // per bill.
+                        g.names.add(cc.getString(cc.getColumnIndex("BillID")));
+                        g.units.add(cc.getString(cc.getColumnIndex("BillType")));
+                        g.prices.add(cc.getString(cc.getColumnIndex("NetAmount")));
+                        g.quantities.add(cc.getString(cc.getColumnIndex("GrossAmount")));
+                        g.notes.add(cc.getString(cc.getColumnIndex("PaidOn")));
                     } while (cc.moveToNext());
                 }
                 // Closed per month, before the outer cursor advances.

@@ -81,6 +81,14 @@ public class AccountsTest extends AppTestBase {
     }
 
     @Test
+    public void accountWithoutPaymentsIsListedWithZeroTotals() {
+        register(ACCOUNT, "2024");
+        db().execSQL("INSERT INTO Vendors (acc_no, vendor_name) VALUES (?, 'XYZ')", new Object[]{OTHER_ACCOUNT});
+        assertEquals(Arrays.asList(FIRST_SUMMARY, OTHER_ACCOUNT + "|[ Amount: ₹0, Bills: 0 ]"),
+                rows(home(4, ACCOUNT, "2024").findViewById(R.id.vendor_list_view)));
+    }
+
+    @Test
     public void removingTheLastAccountOpensMainActivity() {
         register(ACCOUNT, "2024");
         HomeActivity home = home(4, ACCOUNT, "2024");

@@ -15,6 +15,9 @@ import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -41,6 +47,9 @@ public abstract class AppTestBase {
 
     /** Accounts and years that the stand-in's data holds. */
     static final String ACCOUNT = "1234567890", OTHER_ACCOUNT = "9876543210";
+
+    /** A "Success" reply whose one payment lacks every field but BillID. */
+    static final String LACKING_FIELDS = "{\"message\":{\"message\":\"Success\",\"status\":\"1\"},\"otherPayments\":[{\"BillID\":\"B1\"}]}";
 
     PausedExecutorService tasks;
 
@@ -66,6 +75,30 @@ public abstract class AppTestBase {
             tasks.runAll();
             shadowOf(Looper.getMainLooper()).idle();
         } while (tasks.hasQueuedTasks());
+    }
+
+    /** Runs a step while the service's address answers with the given handler instead of the stand-in. */
+    static void serving(HttpHandler handler, Runnable step) throws IOException {
+        TreasuryService.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", TreasuryService.PORT), 0);
+        server.createContext("/", handler);
+        server.start();
+        try {
+            step.run();
+        } finally {
+            server.stop(0);
+            TreasuryService.start();
+        }
+    }
+
+    /** A handler that answers with a status and, unless it is null, a body. */
+    static HttpHandler reply(int status, String body) {
+        return exchange -> {
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, body == null ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        };
     }
 
     /** The financial year, which starts in April, that a calendar's date falls in. */

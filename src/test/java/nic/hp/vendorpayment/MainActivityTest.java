@@ -5,16 +5,11 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.TimeZone;
-
-import treasury.TreasuryService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +59,12 @@ public class MainActivityTest extends AppTestBase {
         db().execSQL("INSERT INTO Vendors (acc_no, vendor_name) VALUES (?, 'XYZ')", new Object[]{OTHER_ACCOUNT});
         home = lastStarted(start(MainActivity.class, new Intent()), HomeActivity.class);
         assertEquals(ACCOUNT, home.getStringExtra("username"));
+
+        // A database stored by another version of the app is brought to this one on opening.
+        db().execSQL("PRAGMA user_version = 2");
+        home = lastStarted(start(MainActivity.class, new Intent()), HomeActivity.class);
+        assertEquals(ACCOUNT, home.getStringExtra("username"));
+        assertEquals("6", dbValue("SELECT count(*) FROM PaymentDetail"));
     }
 
     @Test
@@ -97,20 +98,17 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void replyOtherThan200CouldNotGetLatestData() throws Exception {
-        TreasuryService.stop();
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", TreasuryService.PORT), 0);
-        failing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(503, -1);
-            exchange.close();
-        });
-        failing.start();
-        try {
-            register(ACCOUNT, "2024");
-            assertEquals("Could not get latest Data", getTextOfLatestToast());
-            assertNull(dbValue("SELECT acc_no FROM Vendors"));
-        } finally {
-            failing.stop(0);
-            TreasuryService.start();
-        }
+        serving(reply(503, null), () -> register(ACCOUNT, "2024"));
+        assertEquals("Could not get latest Data", getTextOfLatestToast());
+        assertNull(dbValue("SELECT acc_no FROM Vendors"));
+    }
+
+    @Test
+    public void replyLackingAFieldIsAnErrorAndTheNextRegistrationStillStores() throws Exception {
+        serving(reply(200, LACKING_FIELDS), () -> register(ACCOUNT, "2024"));
+        assertEquals("Error No value for BillType", getTextOfLatestToast());
+        register(ACCOUNT, "2024");
+        assertEquals("Data Successfully Loaded!", getTextOfLatestToast());
+        assertEquals("6", dbValue("SELECT count(*) FROM PaymentDetail"));
     }
 }

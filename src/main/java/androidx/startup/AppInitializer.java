@@ -11,10 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import startup.Initializer;
-import startup.StartupException;
-import startup.StartupResourceKeys;
-import tracing.Trace;
+import androidx.tracing.Trace;
 
 /**
  * A process-wide registry that creates each startup Initializer once, creates its dependencies
@@ -108,7 +105,7 @@ public final class AppInitializer {
    }
 
    void discoverInitializers(Bundle metadata) {
-      String startupValue = this.appContext.getString(StartupResourceKeys.STARTUP_KEY);
+      String startupValue = this.appContext.getString(R.string.androidx_startup);
       if (metadata != null) {
          try {
             HashSet initializing = new HashSet();

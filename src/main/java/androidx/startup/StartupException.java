@@ -1,4 +1,4 @@
-package startup;
+package androidx.startup;
 
 /** Thrown when start-up initialization fails; it wraps the cause. */
 public final class StartupException extends RuntimeException {

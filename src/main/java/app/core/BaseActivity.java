@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.legacy.app.ActionBarDrawerToggle;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,7 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import drawer.DrawerToggle;
 import vendor.data.SelectableItem;
 import vendor.data.VendorDbHelper;
 
@@ -38,7 +38,7 @@ public class BaseActivity extends Activity {
 
     protected String message;
     protected CharSequence title;
-    protected DrawerToggle session;
+    protected ActionBarDrawerToggle session;
     protected String[] labels;
     protected TypedArray styledAttributes;
     protected DrawerLayout drawerLayout;

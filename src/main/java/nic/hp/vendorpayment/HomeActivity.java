@@ -11,8 +11,6 @@ import adapters.ImageTextAdapter;
 
 import vendor.data.SelectableItem;
 
-import drawer.DrawerToggle;
-
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.res.Configuration;
@@ -25,6 +23,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.legacy.app.ActionBarDrawerToggle;
 
 import java.util.ArrayList;
 
@@ -143,7 +142,7 @@ public class HomeActivity extends BaseActivity {
 
         getActionBar().setIcon(2131230823);
         // Create the drawer toggle
-        session = new DrawerToggle(this, drawerLayout, 2131230820, 2131558436,
+        session = new ActionBarDrawerToggle(this, drawerLayout, 2131230820, 2131558436,
                 2131558436) {
             @Override
             public void onDrawerClosed(View view) {

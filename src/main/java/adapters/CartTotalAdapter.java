@@ -66,7 +66,7 @@ public class CartTotalAdapter extends ArrayAdapter {
         if (position == 0) {
             // Every row is inflated fresh, so recycled views are never reused.
             rowview = inflator.inflate(R.layout.cart_section_header_list_item, null);
-            TextView name = rowview.findViewById(2131296502);
+            TextView name = rowview.findViewById(R.id.section_header);
         }
 
         if ((position > 0) && (position < getCount() - 1)) {

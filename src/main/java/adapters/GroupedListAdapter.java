@@ -90,12 +90,12 @@ public class GroupedListAdapter extends BaseExpandableListAdapter {
         TextView item = convertView.findViewById(R.id.item);
         item.setText(names + " [" + units + " ]");
 
-        // The view with id quantities receives the price. The quantities value goes to the view
-        // found by the numeric id below.
+        // The view with id quantities receives the price. The quantities value goes to the
+        // gross_amount view below.
         TextView quantity = convertView.findViewById(R.id.quantities);
         quantity.setText("\u20b9" + prices);
 
-        TextView price = convertView.findViewById(2131296264);
+        TextView price = convertView.findViewById(R.id.gross_amount);
         price.setText("\u20b9" + quantities);
 
         TextView note = convertView.findViewById(R.id.note);

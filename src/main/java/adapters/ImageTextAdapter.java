@@ -61,8 +61,8 @@ public class ImageTextAdapter extends BaseAdapter {
             // A recycled row may have hidden the value for an unselected item.
             value.setVisibility(View.VISIBLE);
         } else {
-            // 8 is View.GONE, so an unselected row takes no space for the value.
-            value.setVisibility(8);
+            // An unselected row takes no space for the value.
+            value.setVisibility(View.GONE);
         }
         return view;
     }

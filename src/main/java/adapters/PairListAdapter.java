@@ -34,8 +34,8 @@ public class PairListAdapter extends ArrayAdapter {
         // A fresh row is inflated on every call, and the recycled view is ignored.
         View rowView = inflator.inflate(R.layout.pair_list_row, null, false);
 
-        TextView name = rowView.findViewById(2131296529);
-        TextView value = rowView.findViewById(2131296528);
+        TextView name = rowView.findViewById(R.id.accountno);
+        TextView value = rowView.findViewById(R.id.summary);
 
         name.setText((CharSequence) names.get(position));
         value.setText((CharSequence) values.get(position));

@@ -94,9 +94,8 @@ public final class AppInitializer {
       try {
          Trace.beginSection("Startup");
          ComponentName provider = new ComponentName(this.appContext.getPackageName(), InitializationProvider.class.getName());
-         // 128 is PackageManager.GET_META_DATA. Without it, metaData is null and nothing is
-         // discovered.
-         this.discoverInitializers(this.appContext.getPackageManager().getProviderInfo(provider, 128).metaData);
+         // Without GET_META_DATA, metaData is null and nothing is discovered.
+         this.discoverInitializers(this.appContext.getPackageManager().getProviderInfo(provider, PackageManager.GET_META_DATA).metaData);
       } catch (PackageManager.NameNotFoundException e) {
          throw new StartupException(e);
       } finally {

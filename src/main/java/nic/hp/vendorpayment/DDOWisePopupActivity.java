@@ -134,7 +134,7 @@ public class DDOWisePopupActivity extends BaseActivity {
 @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131492894);
+		setContentView(R.layout.ddo_wise_popup_layout);
 		
 		
 		

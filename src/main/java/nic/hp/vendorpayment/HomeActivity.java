@@ -79,7 +79,7 @@ public class HomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492895);
+        setContentView(R.layout.activity_home);
 
         Bundle bundle = getIntent().getExtras();
         fragmentManager = getFragmentManager();
@@ -100,9 +100,9 @@ public class HomeActivity extends BaseActivity {
         }
 
         // Load label array
-        labels = getResources().getStringArray(2130903041);
+        labels = getResources().getStringArray(R.array.drawer_labels);
         // Load resource array
-        styledAttributes = getResources().obtainTypedArray(2130903040);
+        styledAttributes = getResources().obtainTypedArray(R.array.drawer_icons);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerList = (ListView) findViewById(R.id.left_drawer);
 
@@ -137,13 +137,13 @@ public class HomeActivity extends BaseActivity {
         getActionBar().setTitle(Html.fromHtml(
                 "<font color='#000' size='10px'> eभुगतान, HP</font>"));
 
-        Drawable colorDrawable = getResources().getDrawable(2131230817);
+        Drawable colorDrawable = getResources().getDrawable(R.drawable.actionbar_background);
         getActionBar().setBackgroundDrawable(colorDrawable);
 
-        getActionBar().setIcon(2131230823);
+        getActionBar().setIcon(R.drawable.ic_app);
         // Create the drawer toggle
-        session = new ActionBarDrawerToggle(this, drawerLayout, 2131230820, 2131558436,
-                2131558436) {
+        session = new ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_drawer, R.string.app_name,
+                R.string.app_name) {
             @Override
             public void onDrawerClosed(View view) {
                 invalidateOptionsMenu();

@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity {
 		}
 		
 		// Reached even after a redirect above, since finish() does not return.
-		setContentView(2131492896);
+		setContentView(R.layout.activity_main);
 		TextView Abouttext=(TextView) findViewById(R.id.tvHomeMessage);
 		Abouttext.setText(Html.fromHtml("1. Third Party Payments <br>"+
 				" 2. Misc. Payments (other than eSalary/ePension)<br>" +
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity {
 
 		getActionBar().setTitle(Html.fromHtml(
 				"<font color='#000' size='10px'> eभुगतान, HP</font>"));
-		Drawable colorDrawable = getResources().getDrawable(2131230817);
+		Drawable colorDrawable = getResources().getDrawable(R.drawable.actionbar_background);
 		getActionBar().setBackgroundDrawable(colorDrawable);
 		Spinner spinner = (Spinner) findViewById(R.id.yearSpinner);
 		List<String> list = new ArrayList<String>();
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity {
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, list);
-		adapter.setDropDownViewResource(2131492936);
+		adapter.setDropDownViewResource(R.layout.spinner_list_item);
 		spinner.setAdapter(adapter);
 		checkAppVersion();	
 		
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity {
 				return "Error " + ex.getMessage();
 			}
 			try {
-				String Webserviceurl = getApplicationContext().getResources().getString(2131558440);
+				String Webserviceurl = getApplicationContext().getResources().getString(R.string.listPaidBillData);
 				Webserviceurl = decryptPayload(Webserviceurl);
 				Webserviceurl = Webserviceurl + requestParams;
 				String response = fetchUrl(Webserviceurl);

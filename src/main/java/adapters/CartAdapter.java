@@ -113,11 +113,11 @@ public class CartAdapter extends ArrayAdapter {
             rowView = inflator.inflate(R.layout.cart_footer_list_item, null);
 
             TextView tv = rowView.findViewById(R.id.footerNote);
-            TextView cartencTotal = rowView.findViewById(R.id.cartTotal);
-            TextView cartencQuantity = rowView.findViewById(R.id.cartQuantity);
+            TextView cartTotal = rowView.findViewById(R.id.cartTotal);
+            TextView cartQuantity = rowView.findViewById(R.id.cartQuantity);
 
-            cartencTotal.setText("\u20b9" + Float.toString(sumPrices()));
-            cartencQuantity.setText(Integer.toString(sumQuantities()));
+            cartTotal.setText("\u20b9" + Float.toString(sumPrices()));
+            cartQuantity.setText(Integer.toString(sumQuantities()));
             // RESETS
             totalPrice = 0;
             // Reset so the next footer bind does not add onto these totals.

@@ -51,8 +51,7 @@ public class ImageTextAdapter extends BaseAdapter {
 
         TextView textView = view.findViewById(R.id.text);
 
-        // getPosition is used as a drawable resource id.
-        imageView.setImageResource(((SelectableItem) items.get(i)).getPosition());
+        imageView.setImageResource(((SelectableItem) items.get(i)).getIconId());
 
         textView.setText(((SelectableItem) items.get(i)).getLabel());
 

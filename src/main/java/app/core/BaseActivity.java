@@ -36,9 +36,8 @@ public class BaseActivity extends Activity {
     /** Status of the last fetchUrl reply. */
     protected int httpStatus;
 
-    protected String message;
     protected CharSequence title;
-    protected ActionBarDrawerToggle session;
+    protected ActionBarDrawerToggle drawerToggle;
     protected String[] labels;
     protected TypedArray styledAttributes;
     protected DrawerLayout drawerLayout;

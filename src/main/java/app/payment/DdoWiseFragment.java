@@ -41,10 +41,10 @@ import vendor.data.VendorDbHelper;
 public class DdoWiseFragment extends BaseFragment {
     protected View rootView;
     public static String accountNo;
-    public static String officeId;
+    public static String vendorName;
     public static String finYear;
-    public static String treasuryCode;
-    public static String userDesignation;
+    public static String spinnerSelection;
+    public static String spinYrPosition;
 
     protected String status;
     protected String message;
@@ -349,9 +349,9 @@ public class DdoWiseFragment extends BaseFragment {
         // HomeActivity.
         accountNo = act.getUsername();
         finYear = act.getFy();
-        officeId =act.getName();
-        treasuryCode = act.getSpinnerSelection();
-        userDesignation = act.getSpinYrPosition();
+        vendorName =act.getName();
+        spinnerSelection = act.getSpinnerSelection();
+        spinYrPosition = act.getSpinYrPosition();
 
 
         Spinner spYear = (Spinner) rootView.findViewById(R.id.spYear);

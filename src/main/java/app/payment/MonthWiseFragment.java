@@ -42,7 +42,7 @@ import vendor.data.VendorDbHelper;
 public class MonthWiseFragment  extends BaseFragment {
     protected View rootView;
     public static String accountNo;
-    public static String officeId;
+    public static String vendorName;
     public static String finYear;
     protected String status;
     protected String message;
@@ -353,7 +353,7 @@ public class MonthWiseFragment  extends BaseFragment {
         // Seeds the static selection from the host activity, which must be a HomeActivity.
         this.accountNo = act.getUsername();
         this.finYear = act.getFy();
-        this.officeId =act.getName();
+        this.vendorName =act.getName();
 
         Spinner spYear = (Spinner) rootView.findViewById(R.id.spYear);
         ArrayList<String> Years = new ArrayList<>();

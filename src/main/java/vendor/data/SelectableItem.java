@@ -7,11 +7,11 @@ public class SelectableItem {
     private String label;
     private String value = "0";
     private boolean  selected = false;
-    private int position;
+    private int iconId;
 
-    public SelectableItem (String label,int position) {
+    public SelectableItem (String label,int iconId) {
         this.label = label;
-        this.position = position;
+        this.iconId = iconId;
     }
 
     public String getValue(){
@@ -22,8 +22,8 @@ public class SelectableItem {
         return selected;
     }
 
-    public int getPosition(){
-        return position;
+    public int getIconId(){
+        return iconId;
     }
     public String getLabel(){
         return label;

@@ -72,7 +72,7 @@ public class HomeActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Forwards the change so the drawer toggle adjusts to the new configuration.
-        session.onConfigurationChanged(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class HomeActivity extends BaseActivity {
 
         getActionBar().setIcon(R.drawable.ic_app);
         // Create the drawer toggle
-        session = new ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_drawer, R.string.app_name,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_drawer, R.string.app_name,
                 R.string.app_name) {
             @Override
             public void onDrawerClosed(View view) {
@@ -155,7 +155,7 @@ public class HomeActivity extends BaseActivity {
             }
         };
 
-        drawerLayout.setDrawerListener(session);
+        drawerLayout.setDrawerListener(drawerToggle);
 
         // Check we are calling this the first time
         if (savedInstanceState == null) {
@@ -170,7 +170,7 @@ public class HomeActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // Check the toggle state
-        if (session.onOptionsItemSelected(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         int id = item.getItemId();
@@ -182,7 +182,7 @@ public class HomeActivity extends BaseActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Trigger the initial Sync
-        session.syncState();
+        drawerToggle.syncState();
     }
 
     public void setUsername(String username) {

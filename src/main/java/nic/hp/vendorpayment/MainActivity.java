@@ -278,13 +278,12 @@ public class MainActivity extends BaseActivity {
 							// data inside one transaction, so they commit together.
 							writeDb.delete("Vendors", null, null);
 							JSONObject firstPayment = array.getJSONObject(0);
-							ContentValues testValues = new ContentValues();
+							ContentValues values = new ContentValues();
 
-							message = bankAccountNo;
-							testValues.put("acc_no", message);				
-							testValues.put("vendor_name", "Sample Vendor");
-							writeDb.insert("Vendors", null, testValues);
-							testValues.clear();
+							values.put("acc_no", bankAccountNo);				
+							values.put("vendor_name", "Sample Vendor");
+							writeDb.insert("Vendors", null, values);
+							values.clear();
 
 							JSONArray array2 = obj
 									.getJSONArray("otherPayments");
@@ -293,35 +292,35 @@ public class MainActivity extends BaseActivity {
 							for (int i = 0; i < array2.length(); i++) {
 								JSONObject object = array2.getJSONObject(i);
 
-								testValues = new ContentValues();
-								testValues.put("Acc_no", bankAccountNo);
-								testValues.put("BillID",
+								values = new ContentValues();
+								values.put("Acc_no", bankAccountNo);
+								values.put("BillID",
 										object.getString("BillID"));
-								testValues.put("BillType",
+								values.put("BillType",
 										object.getString("BillType"));
-								testValues.put("DDOCode",
+								values.put("DDOCode",
 										object.getString("DDOCode"));
-								testValues.put("GrossAmount",
+								values.put("GrossAmount",
 										object.getString("GrossAmount"));
-								testValues.put("NetAmount",
+								values.put("NetAmount",
 										object.getString("NetAmount"));
 								// PaidOn is stored as received. Monthly grouping reads its 4th and
 								// 5th characters, so it must stay in dd/MM/yyyy form.
-								testValues.put("PaidOn",
+								values.put("PaidOn",
 										object.getString("PaidOn"));
-								testValues.put("PayeeCode",
+								values.put("PayeeCode",
 										object.getString("PayeeCode"));
-								testValues.put("Remarks",
+								values.put("Remarks",
 										object.getString("Remarks"));
-								testValues.put("Treasury",
+								values.put("Treasury",
 										object.getString("Treasury"));
 								// FinYear comes from the spinner, not the response, and the
 								// DDO-wise queries filter on it.
-								testValues.put("FinYear", financialYear);
+								values.put("FinYear", financialYear);
 								writeDb.insert("PaymentDetail", null,
-										testValues);										
+										values);										
 								
-								testValues.clear();
+								values.clear();
 							}
 							
 							writeDb.delete("tbl_lastupdate", null, null);

@@ -44,7 +44,7 @@ public class NavigationTest extends AppTestBase {
         for (int i = 0; i < drawer.getCount(); i++) {
             SelectableItem item = (SelectableItem) drawer.getItem(i);
             labels.add(item.getLabel());
-            assertNotEquals(0, home.getResources().getDrawable(item.getPosition()).getIntrinsicWidth());
+            assertNotEquals(0, home.getResources().getDrawable(item.getIconId()).getIntrinsicWidth());
         }
         assertEquals(Arrays.asList("Home", "Month Wise Detail", "DDO Wise Detail", "Add Vendor", "Vendor List"), labels);
         assertTrue(fragment(home) instanceof HomeMenuFragment);

@@ -79,9 +79,6 @@ public class CartAdapter extends ArrayAdapter {
             if (rowView == null) {
                 rowView = inflator.inflate(R.layout.cart_header_list_item, null);
             }
-
-            TextView name = rowView.findViewById(R.id.headerNote);
-
         }
 
         if ((position > 0) && (position < getCount() - 1)) {
@@ -105,20 +102,14 @@ public class CartAdapter extends ArrayAdapter {
 
         if (position == getCount() - 1) {
 
-            if (rowView == null) {
-                inflator.inflate(R.layout.cart_footer_list_item, null);
-            }
-
             // The footer is always inflated fresh, so its totals are recomputed on each bind.
             rowView = inflator.inflate(R.layout.cart_footer_list_item, null);
 
-            TextView tv = rowView.findViewById(R.id.footerNote);
             TextView cartTotal = rowView.findViewById(R.id.cartTotal);
             TextView cartQuantity = rowView.findViewById(R.id.cartQuantity);
 
             cartTotal.setText("\u20b9" + Float.toString(sumPrices()));
             cartQuantity.setText(Integer.toString(sumQuantities()));
-            // RESETS
             totalPrice = 0;
             // Reset so the next footer bind does not add onto these totals.
             totalQuantity = 0;

@@ -66,7 +66,6 @@ public class CartTotalAdapter extends ArrayAdapter {
         if (position == 0) {
             // Every row is inflated fresh, so recycled views are never reused.
             rowview = inflator.inflate(R.layout.cart_section_header_list_item, null);
-            TextView name = rowview.findViewById(R.id.section_header);
         }
 
         if ((position > 0) && (position < getCount() - 1)) {
@@ -90,15 +89,12 @@ public class CartTotalAdapter extends ArrayAdapter {
             formattedTotal = formatter.format(dTnt);
             totalQuantity += Integer.parseInt((String) quantities.get(position - 1));
 
-            formattedTotal = String.format(formattedTotal);
-
         }
 
         if (position == getCount() - 1) {
 
             rowview = inflator.inflate(R.layout.cart_section_lastrow, null);
 
-            TextView tv = rowview.findViewById(R.id.footerLable);
             TextView cartTotal = rowview.findViewById(R.id.footerNett);
             TextView cartQuantity = rowview.findViewById(R.id.footerQty);
 
@@ -106,7 +102,6 @@ public class CartTotalAdapter extends ArrayAdapter {
             cartTotal.setText(new DecimalFormat("#,###").format(sumPrices()));
             cartQuantity.setText(Integer.toString(sumQuantities()));
 
-            // RESETS
             totalPrice = 0;
             // Reset so the next pass over the item rows starts from zero.
             totalQuantity = 0;

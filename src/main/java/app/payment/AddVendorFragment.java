@@ -48,9 +48,9 @@ public class AddVendorFragment extends BaseFragment {
         readDb = dbHelper.getReadableDatabase();
         writeDb = dbHelper.getWritableDatabase();
         rootView = inflater.inflate(R.layout.fragment_addvendor, container, false);
-        accountNoInput = (EditText) rootView.findViewById(R.id.editText1);
-        nameInput = (EditText) rootView.findViewById(R.id.editText2);
-        financialYearSpinner = (Spinner) rootView.findViewById(R.id.yearSpinner);
+        accountNoInput = rootView.findViewById(R.id.editText1);
+        nameInput = rootView.findViewById(R.id.editText2);
+        financialYearSpinner = rootView.findViewById(R.id.yearSpinner);
 
         // The current financial year, which starts in April, down to 2016.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata"));

@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -141,10 +140,6 @@ public class DdoWiseFragment extends BaseFragment {
                                     //Update Last Refresh Label
                                     writeDb.delete("tbl_lastupdate", null,
                                             null);
-                                    SimpleDateFormat formattedDate = new SimpleDateFormat(
-                                            "dd/MM/yyyy HH:mm:ss");
-                                    String strDate = formattedDate
-                                            .format(Calendar.getInstance().getTime());
 
                                     // tbl_lastupdate was emptied just before, so after this it
                                     // holds exactly one row, with ID 1.
@@ -234,7 +229,7 @@ public class DdoWiseFragment extends BaseFragment {
         ddoCodes.clear();
         loadPayments(accno,finYear);
 
-        ListView lv1= (ListView) rootView.findViewById(R.id.rvRefreshableView);
+        ListView lv1= rootView.findViewById(R.id.rvRefreshableView);
         lv1.setAdapter(new CartAdapter(getActivity(),ddoNames,amounts,billCounts,ddoCodes));
         lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -243,7 +238,7 @@ public class DdoWiseFragment extends BaseFragment {
                 // Taps on the first and last positions open nothing; only rows between them start
                 // the popup.
                 if (position > 0 && (position < parent.getCount() - 1)) {
-                    TextView  txtddoname = (TextView) view.findViewById(R.id.name);
+                    TextView  txtddoname = view.findViewById(R.id.name);
 
                     String ddoname = txtddoname.getText().toString();
 
@@ -256,7 +251,7 @@ public class DdoWiseFragment extends BaseFragment {
                         // label text (treasury prefix, hyphen, code), not the bare DDO code.
                         b.putString("finyr", DdoWiseFragment.finYear);
                         b.putString("accno", accountNo);
-                        b.putString("ddo", ddoname.toString());
+                        b.putString("ddo", ddoname);
 
                         popupact.putExtras(b);
                         view.getContext().startActivity(popupact);
@@ -277,7 +272,7 @@ public class DdoWiseFragment extends BaseFragment {
         ddoCodes.clear();
         loadPayments(accno,finYear);
 
-        ListView lv1= (ListView) rootView.findViewById(R.id.rvRefreshableView);
+        ListView lv1= rootView.findViewById(R.id.rvRefreshableView);
         lv1.setAdapter(new CartAdapter(getActivity(),ddoNames,amounts,billCounts,ddoCodes));
         lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -285,7 +280,7 @@ public class DdoWiseFragment extends BaseFragment {
 
                 if (position > 0 && (position < parent.getCount() - 1))
                 {
-                    TextView  txtddoname = (TextView) view.findViewById(R.id.name);
+                    TextView  txtddoname = view.findViewById(R.id.name);
                     String ddoname = txtddoname.getText().toString();
 
 
@@ -295,7 +290,7 @@ public class DdoWiseFragment extends BaseFragment {
                     Bundle b = new Bundle();
                     b.putString("finyr", DdoWiseFragment.finYear);
                     b.putString("accno", accountNo);
-                    b.putString("ddo", ddoname.toString());
+                    b.putString("ddo", ddoname);
 
                     popupact.putExtras(b);
                     view.getContext().startActivity(popupact);
@@ -354,7 +349,7 @@ public class DdoWiseFragment extends BaseFragment {
         spinYrPosition = act.getSpinYrPosition();
 
 
-        Spinner spYear = (Spinner) rootView.findViewById(R.id.spYear);
+        Spinner spYear = rootView.findViewById(R.id.spYear);
         ArrayList<String> Years = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
         int cyear = calendar.get(Calendar.YEAR), cmonth = calendar
@@ -382,7 +377,7 @@ public class DdoWiseFragment extends BaseFragment {
                 .setDropDownViewResource(R.layout.spinner_list_item);
         spYear.setAdapter(yearadapter);
 
-        Spinner spAccount = (Spinner) rootView.findViewById(R.id.spAccount);
+        Spinner spAccount = rootView.findViewById(R.id.spAccount);
         ArrayList<String> accoutnos = new ArrayList<>();
         String selectQuery = "select acc_no from vendors";
         Cursor cursoracc=readDb.rawQuery(selectQuery,null);

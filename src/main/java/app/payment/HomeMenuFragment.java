@@ -43,13 +43,13 @@ public class HomeMenuFragment extends BaseFragment{
         financialYear = activity.getFy();
         fullName = activity.getName();
 
-        miscPaymentsView =(TextView)rootView.findViewById(R.id.menu_misc_payments);
-        thirdPartyView =(TextView)rootView.findViewById(R.id.menu_thirdparty);
-        ddoWiseView =(TextView)rootView.findViewById(R.id.menu_ddo_wise);
-        monthWiseView =(TextView)rootView.findViewById(R.id.menu_month_wise);
+        miscPaymentsView =rootView.findViewById(R.id.menu_misc_payments);
+        thirdPartyView =rootView.findViewById(R.id.menu_thirdparty);
+        ddoWiseView =rootView.findViewById(R.id.menu_ddo_wise);
+        monthWiseView =rootView.findViewById(R.id.menu_month_wise);
 
 
-        TextView vendorDetailView = (TextView) rootView.findViewById(R.id.vendor_detail);
+        TextView vendorDetailView = rootView.findViewById(R.id.vendor_detail);
         // The numbering here is the menu's own; each tile sends the drawer position of the list it opens.
         vendorDetailView.setText(Html.fromHtml("1. Third Party Payments <br> 2. Misc. Payments (other than eSalary/ePension)<br> 3. DDO Wise Detail <br> 4. Month Wise Detail"));
 
@@ -77,7 +77,6 @@ public class HomeMenuFragment extends BaseFragment{
             @Override
             public void onClick(View v){
                 Intent i = new Intent(v.getContext(), HomeActivity.class);
-                Bundle extras = new Bundle();
                 Bundle b = new Bundle();
                 b.putString("displayPosition", "1");
                 b.putString("username",userName);
@@ -90,15 +89,11 @@ public class HomeMenuFragment extends BaseFragment{
         });
 
 
-        new NetworkChecker(getActivity());
-
-
         // This sends displayPosition "2", the DDO-wise list, listed above as DDO Wise Detail.
         ddoWiseView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 Intent i = new Intent(v.getContext(), HomeActivity.class);
-                Bundle extras = new Bundle();
                 Bundle b = new Bundle();
                 b.putString("displayPosition", "2");
                 b.putString("username",userName);
@@ -116,7 +111,6 @@ public class HomeMenuFragment extends BaseFragment{
             @Override
             public void onClick(View v){
                 Intent i = new Intent(v.getContext(), HomeActivity.class);
-                Bundle extras = new Bundle();
                 Bundle b = new Bundle();
                 b.putString("displayPosition", "1");
                 b.putString("username",userName);

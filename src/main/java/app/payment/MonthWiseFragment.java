@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.net.HttpURLConnection;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -135,10 +134,6 @@ public class MonthWiseFragment  extends BaseFragment {
                                 //Update Last Refresh Label
                                 writeDb.delete("tbl_lastupdate", null,
                                         null);
-                                SimpleDateFormat formattedDate = new SimpleDateFormat(
-                                        "dd/MM/yyyy HH:mm:ss");
-                                String strDate = formattedDate
-                                        .format(Calendar.getInstance().getTime());
 
                                 // The table was just emptied, so exactly one row, ID 1, remains.
                                 ContentValues values1 = new ContentValues();
@@ -222,7 +217,7 @@ public class MonthWiseFragment  extends BaseFragment {
         monthNumbers.clear();
         loadPayments(accno,finYear);
 
-        ListView lv1= (ListView) rootView.findViewById(R.id.lvCartTotal);
+        ListView lv1= rootView.findViewById(R.id.lvCartTotal);
         lv1.setAdapter(new CartTotalAdapter(getActivity(),monthNames,amounts,billCounts,monthNumbers));
         lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -230,7 +225,7 @@ public class MonthWiseFragment  extends BaseFragment {
 
                 // The first and last positions never open the popup.
                 if (position > 0 && (position < parent.getCount() - 1)) {
-                    TextView txtmonthname = (TextView) view.findViewById(R.id.itemsAmt);
+                    TextView txtmonthname = view.findViewById(R.id.itemsAmt);
 
                     String month = txtmonthname.getText().toString();
 
@@ -263,14 +258,14 @@ public class MonthWiseFragment  extends BaseFragment {
         monthNumbers.clear();
         loadPayments(accno,finYear);
 
-        ListView lv1= (ListView) rootView.findViewById(R.id.lvCartTotal);
+        ListView lv1= rootView.findViewById(R.id.lvCartTotal);
         lv1.setAdapter(new CartTotalAdapter(getActivity(),monthNames,amounts,billCounts,monthNumbers));
         lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 if (position > 0 && (position < parent.getCount() - 1)) {
-                    TextView txtmonthname = (TextView) view.findViewById(R.id.itemsAmt);
+                    TextView txtmonthname = view.findViewById(R.id.itemsAmt);
 
                     String month = txtmonthname.getText().toString();
 
@@ -355,7 +350,7 @@ public class MonthWiseFragment  extends BaseFragment {
         this.finYear = act.getFy();
         this.vendorName =act.getName();
 
-        Spinner spYear = (Spinner) rootView.findViewById(R.id.spYear);
+        Spinner spYear = rootView.findViewById(R.id.spYear);
         ArrayList<String> Years = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
         int cyear = calendar.get(Calendar.YEAR), cmonth = calendar
@@ -382,7 +377,7 @@ public class MonthWiseFragment  extends BaseFragment {
                 .setDropDownViewResource(R.layout.spinner_list_item);
         spYear.setAdapter(yearadapter);
 
-        Spinner spAccount = (Spinner) rootView.findViewById(R.id.spAccount);
+        Spinner spAccount = rootView.findViewById(R.id.spAccount);
         ArrayList<String> accoutnos = new ArrayList<>();
         String selectQuery = "select acc_no from vendors";
         Cursor cursoracc=readDb.rawQuery(selectQuery,null);

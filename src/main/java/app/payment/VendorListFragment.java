@@ -132,12 +132,12 @@ public class VendorListFragment extends BaseFragment{
 
         rootView = inflater.inflate(R.layout.layout_menu_vendorlist, container, false);
 
-        listView = (ListView)rootView.findViewById(R.id.vendor_list_view);
+        listView = rootView.findViewById(R.id.vendor_list_view);
 
         // This runs after listView is found, since loading sets its adapter.
         loadVendors();
 
-        TextView lastUpdateDateTimeView = (TextView) rootView.findViewById(R.id.last_update_value);
+        TextView lastUpdateDateTimeView = rootView.findViewById(R.id.last_update_value);
         String lastupdate = getLastUpdate();
 
         lastUpdateDateTimeView.setText(lastupdate);
@@ -158,7 +158,7 @@ public class VendorListFragment extends BaseFragment{
 
             // The account number is read from the tapped row's own view, not looked up by
             // position.
-            TextView accountNumberView = (TextView) view.findViewById(R.id.accountno);
+            TextView accountNumberView = view.findViewById(R.id.accountno);
             final String accountNo = accountNumberView.getText().toString();
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle("Delete " + accountNo);

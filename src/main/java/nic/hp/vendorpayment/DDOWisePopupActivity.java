@@ -147,7 +147,7 @@ public class DDOWisePopupActivity extends BaseActivity {
         ddoCode=extras.getString("ddo");
 		}
 
-		backButton = (TextView) findViewById(R.id.PopupBackButton);
+		backButton = findViewById(R.id.PopupBackButton);
 		// On click function
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -158,12 +158,12 @@ public class DDOWisePopupActivity extends BaseActivity {
 		});
 		// ddoCode needs at least nine characters here. A shorter one, including the empty default
 		// when no extras arrive, throws StringIndexOutOfBoundsException.
-		setTitle("[ "+accNo+" ][ "+ddoCode.toString().substring(0, 9)+" ]");
+		setTitle("[ "+accNo+" ][ "+ddoCode.substring(0, 9)+" ]");
 
 		// Passes ddoCode without its first six characters, so a 12-character code yields its last
 		// six. The query compares this value against ddocode.
-		loadMonthlyBills(accNo, finYear, ddoCode.toString().substring(6, ddoCode.toString().length()));
-		ExpandableListView listView = (ExpandableListView) findViewById(R.id.list);
+		loadMonthlyBills(accNo, finYear, ddoCode.substring(6, ddoCode.length()));
+		ExpandableListView listView = findViewById(R.id.list);
 		GroupedListAdapter adapter = new GroupedListAdapter(this, monthGroups,listView);
 
 		// Set the adapter for the expandable list view

@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.legacy.app.ActionBarDrawerToggle;
 
 import java.util.ArrayList;
@@ -103,8 +102,8 @@ public class HomeActivity extends BaseActivity {
         labels = getResources().getStringArray(R.array.drawer_labels);
         // Load resource array
         styledAttributes = getResources().obtainTypedArray(R.array.drawer_icons);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(R.id.left_drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerList = findViewById(R.id.left_drawer);
 
         // Populate the ArrayList
         items = new ArrayList<SelectableItem>();
@@ -173,8 +172,6 @@ public class HomeActivity extends BaseActivity {
         if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

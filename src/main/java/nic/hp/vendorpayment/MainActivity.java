@@ -23,7 +23,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -94,11 +93,11 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void FetchdataFromService(View view) {
-		accountNoInput = (EditText) findViewById(R.id.editText1);
-		nameInput = (EditText) findViewById(R.id.editText2);
+		accountNoInput = findViewById(R.id.editText1);
+		nameInput = findViewById(R.id.editText2);
 		bankAccountNo = accountNoInput.getText().toString();
 		personName = nameInput.getText().toString();
-		financialYearSpinner = (Spinner) findViewById(R.id.yearSpinner);
+		financialYearSpinner = findViewById(R.id.yearSpinner);
 		financialYear = financialYearSpinner.getSelectedItem().toString();
 
 		// Format checks run first. An empty account number already fails the digit pattern here,
@@ -186,13 +185,12 @@ public class MainActivity extends BaseActivity {
 		
 		// Reached even after a redirect above, since finish() does not return.
 		setContentView(R.layout.activity_main);
-		TextView Abouttext=(TextView) findViewById(R.id.tvHomeMessage);
+		TextView Abouttext=findViewById(R.id.tvHomeMessage);
 		Abouttext.setText(Html.fromHtml("1. Third Party Payments <br>"+
 				" 2. Misc. Payments (other than eSalary/ePension)<br>" +
 				" 3. DDO Wise Detail <br>" +
 				" 4. Month Wise Detail"));
 		
-		getActionBar();
 		getActionBar().setDisplayHomeAsUpEnabled(false);
 		getActionBar().setHomeButtonEnabled(false);
 		getActionBar().setDisplayShowTitleEnabled(true);
@@ -201,7 +199,7 @@ public class MainActivity extends BaseActivity {
 				"<font color='#000' size='10px'> eभुगतान, HP</font>"));
 		Drawable colorDrawable = getResources().getDrawable(R.drawable.actionbar_background);
 		getActionBar().setBackgroundDrawable(colorDrawable);
-		Spinner spinner = (Spinner) findViewById(R.id.yearSpinner);
+		Spinner spinner = findViewById(R.id.yearSpinner);
 		List<String> list = new ArrayList<String>();
 		Calendar cal1 = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata"));
 		int month = cal1.get(Calendar.MONTH) + 1;
@@ -324,11 +322,6 @@ public class MainActivity extends BaseActivity {
 							}
 							
 							writeDb.delete("tbl_lastupdate", null, null);
-							SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-							
-							Calendar cal = Calendar.getInstance();
-							String updatedOn = df.format(cal.getTime());
-							
 							ContentValues refresh = new ContentValues();
 							// The table holds a single row, ID 1, cleared before each insert.
 							refresh.put("ID", "1");
